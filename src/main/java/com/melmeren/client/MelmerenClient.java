@@ -13,6 +13,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shared request building and response parsing for the sync and async clients.
@@ -57,13 +58,15 @@ abstract class MelmerenClient {
     // reason phrase as the message.
     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
       
+      // Consumed so the connection goes back to the pool.
+      EntityUtils.consume(response.getEntity());
       throw new IOException(response.getStatusLine().getReasonPhrase());
       
     } else {
       
       InputStream inputStream = response.getEntity().getContent();
       // Gson returns null for an empty body.
-      JsonObject responseJson = gson.fromJson(new InputStreamReader(inputStream), JsonObject.class);
+      JsonObject responseJson = gson.fromJson(new InputStreamReader(inputStream, Consts.UTF_8), JsonObject.class);
       inputStream.close();
       
       return responseJson;

@@ -64,13 +64,15 @@ public class MelmerenClientTest {
     assertEquals(call("weather"), syncClient.call("weather", parameters()));
   }
 
-  @Test
-  public void syncCallThrowsReasonPhraseOnError() {
-    try {
-      syncClient.call("", parameters());
-      fail("expected IOException");
-    } catch (IOException e) {
-      assertEquals("Not Found", e.getMessage());
+  @Test(timeout = 10000)
+  public void syncCallThrowsReasonPhraseOnEveryError() {
+    for (int i = 0; i < 3; i++) {
+      try {
+        syncClient.call("", parameters());
+        fail("expected IOException");
+      } catch (IOException e) {
+        assertEquals("Not Found", e.getMessage());
+      }
     }
   }
 
