@@ -35,16 +35,12 @@ public class MelmerenStub {
         new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
     JsonElement externalId = call == null ? null : call.get("externalId");
     
-    byte[] body;
-    if (externalId == null || externalId.isJsonNull() || externalId.getAsString().isEmpty()) {
-      body = "no such endpoint".getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-      exchange.sendResponseHeaders(404, body.length);
-    } else {
-      body = call.toString().getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-      exchange.sendResponseHeaders(200, body.length);
-    }
+    boolean found = externalId != null && !externalId.isJsonNull()
+        && !externalId.getAsString().isEmpty();
+    byte[] body = (found ? call.toString() : "no such endpoint").getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type",
+        (found ? "application/json" : "text/plain") + "; charset=UTF-8");
+    exchange.sendResponseHeaders(found ? 200 : 404, body.length);
     
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);

@@ -20,14 +20,13 @@ import org.junit.Test;
 public class MelmerenClientTest {
 
   private HttpServer server;
-  private String domain;
   private final SyncMelmerenClient syncClient = new SyncMelmerenClient();
   private final AsyncMelmerenClient asyncClient = new AsyncMelmerenClient();
 
   @Before
   public void startStub() throws IOException {
     server = MelmerenStub.start(0);
-    domain = "http://localhost:" + server.getAddress().getPort();
+    String domain = "http://localhost:" + server.getAddress().getPort();
     syncClient.setDomain(domain);
     asyncClient.setDomain(domain);
   }
