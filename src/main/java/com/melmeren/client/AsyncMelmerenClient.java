@@ -1,6 +1,7 @@
 package com.melmeren.client;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ public class AsyncMelmerenClient extends MelmerenClient {
         JsonObject returnObject;        
         try {
           returnObject = readResponse(response);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
           // A non-200 status or an unreadable body is reported as null, the same as a transport
           // failure.
           returnObject = null;

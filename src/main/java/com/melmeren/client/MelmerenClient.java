@@ -65,11 +65,13 @@ abstract class MelmerenClient {
     } else {
       
       InputStream inputStream = response.getEntity().getContent();
-      // Gson returns null for an empty body.
-      JsonObject responseJson = gson.fromJson(new InputStreamReader(inputStream, Consts.UTF_8), JsonObject.class);
-      inputStream.close();
-      
-      return responseJson;
+      try {
+        // Gson returns null for an empty body.
+        return gson.fromJson(new InputStreamReader(inputStream, Consts.UTF_8), JsonObject.class);
+      } finally {
+        // Closed even when parsing fails, so the connection goes back to the pool.
+        inputStream.close();
+      }
       
     }
     

@@ -83,6 +83,13 @@ public class MelmerenClientTest {
   @Test
   public void asyncCallHandsNullOnErrorOrNoServer() throws Exception {
     assertNull(callAsync(""));
+    server.createContext("/broken", exchange -> {
+      exchange.sendResponseHeaders(200, 1);
+      exchange.getResponseBody().write('{');
+      exchange.close();
+    });
+    asyncClient.setDomain(asyncClient.getDomain() + "/broken");
+    assertNull(callAsync("weather"));
     try (ServerSocket socket = new ServerSocket(0)) {
       asyncClient.setDomain("http://localhost:" + socket.getLocalPort());
     }
